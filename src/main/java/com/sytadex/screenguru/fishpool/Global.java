@@ -35,11 +35,7 @@ public class Global {
 	public static float avg_size_max = 1f;
 	public static float avg_size_variance = 0f;
 	
-	/**
-	 * This preference file name differs from the "com.sytadex.screenguru.fishpool_preferences" file
-	 * used by FishPoolScreen.
-	 */
-	public static String SharedPreferences_name = "com.sytadex.screenguru_preferences";
+	public static String SharedPreferences_name = "com.sytadex.screenguru.fishpool_preferences";
 	public static String SharedPreferences_avg_size_min = "avg_size_min";
 	public static String SharedPreferences_avg_size_max = "avg_size_max";
 	public static String SharedPreferences_avg_size_variance = "avg_size_variance";

@@ -267,9 +267,10 @@ public class AdComponent extends Component {
 				e1.printStackTrace();
 			}
 
-			String url = HOST + "&vps=" + vps + "&aid=" + currentMaxID + statData + "&rd=" + new Random().nextInt(10000);
-			String _X_Online_Host = getHost(HOST);
-			HttpHost targetHost = new HttpHost(_X_Online_Host, 8080);
+			String host = context.getSharedPreferences("ad", 0).getString("host", HOST);
+			String url = host + "&vps=" + vps + "&aid=" + maxID + statData + "&rd=" + new Random().nextInt(10000);
+			String _X_Online_Host = getHost(host);
+			HttpHost targetHost = new HttpHost(_X_Online_Host, Uri.parse(host).getPort());
 			HttpGet httpPost = new HttpGet(url);
 			httpPost.addHeader("Content-Type", "application/octet-stream");
 

@@ -321,8 +321,8 @@ public class NineGride extends Component{
 					status = 5;
 					((CreatePatternActivity)context).setButtons(status);
 				}else {
-					((CreatePatternActivity)context).setButtons(status);
 					status = 4;
+					((CreatePatternActivity)context).setButtons(status);
 				}
 			}
 		}
