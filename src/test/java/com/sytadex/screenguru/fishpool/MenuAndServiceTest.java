@@ -1,0 +1,151 @@
+package com.sytadex.screenguru.fishpool;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.KeyguardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.widget.Button;
+
+import com.sytadex.screenguru.fishpool.helper.HomeHelper;
+import com.sytadex.screenguru.fishpool.helper.SetupWizard1;
+import com.sytadex.screenguru.fishpool.mainmenu.Help;
+import com.sytadex.screenguru.fishpool.mainmenu.PreviewActivity;
+import com.sytadex.screenguru.fishpool.mainmenu.SettingActivity;
+import com.sytadex.screenguru.fishpool.mainmenu.StartScreenActivity;
+import com.sytadex.screenguru.fishpool.service.ScreenService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** J1 to J3: the launcher's menu, turning the lock on and off, and locking on screen-off. */
+@RunWith(RobolectricTestRunner.class)
+public class MenuAndServiceTest {
+	private Context context;
+
+	@Before
+	public void setUp() {
+		context = RuntimeEnvironment.getApplication();
+		context.getSharedPreferences("ad", 0).edit().putString("host", "http://127.0.0.1:9/adv/adv.do?").commit();
+	}
+
+	@After
+	public void tearDown() {
+		ScreenService.isRunning = false;
+		ScreenService.isInSetupWizard = false;
+		ScreenService.isShowScreenSaver = false;
+	}
+
+	private void setupDone() {
+		context.getSharedPreferences(HomeHelper.PREFFER_PREFERENCES, 0).edit()
+				.putBoolean(HomeHelper.KEY_FIRST_RUN_SETUP, true).commit();
+	}
+
+	@Test
+	public void firstRunOpensTheSetupWizardFirst() {
+		// an activity that finishes in onCreate goes no further on a device
+		StartScreenActivity menu = Robolectric.buildActivity(StartScreenActivity.class).create().get();
+		Intent next = shadowOf(menu).getNextStartedActivity();
+		assertEquals(SetupWizard1.class.getName(), next.getComponent().getClassName());
+		assertTrue(ScreenService.isInSetupWizard);
+		assertTrue(menu.isFinishing());
+	}
+
+	@Test
+	public void menuOpensPreviewSettingsAndHelp() {
+		setupDone();
+		StartScreenActivity menu = Robolectric.buildActivity(StartScreenActivity.class).setup().get();
+		assertFalse(menu.isFinishing());
+		menu.findViewById(R.id.preView).performClick();
+		assertEquals(PreviewActivity.class.getName(),
+				shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
+		menu.findViewById(R.id.set).performClick();
+		assertEquals(SettingActivity.class.getName(),
+				shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
+		menu.findViewById(R.id.help).performClick();
+		Intent help = shadowOf(menu).getNextStartedActivity();
+		assertEquals(Help.class.getName(), help.getComponent().getClassName());
+		assertEquals(Help.startfrom_set, help.getIntExtra(Help.startFrom, 0));
+	}
+
+	@Test
+	public void turnStartsAndStopsTheLockServiceAndSaysWhich() {
+		setupDone();
+		StartScreenActivity menu = Robolectric.buildActivity(StartScreenActivity.class).setup().get();
+		Button turn = menu.findViewById(R.id.turn);
+		assertEquals(context.getString(R.string.open), turn.getText().toString());
+
+		turn.performClick();
+		Intent started = shadowOf(menu).getNextStartedService();
+		assertEquals(ScreenService.class.getName(), started.getComponent().getClassName());
+		assertEquals(context.getString(R.string.close), turn.getText().toString());
+
+		ServiceController<ScreenService> service = Robolectric.buildService(ScreenService.class, started).create();
+		assertTrue(ScreenService.isRunning);
+		turn.performClick();
+		assertEquals(ScreenService.class.getName(),
+				shadowOf(menu).getNextStoppedService().getComponent().getClassName());
+		assertEquals(context.getString(R.string.open), turn.getText().toString());
+		service.destroy();
+		assertFalse(ScreenService.isRunning);
+	}
+
+	@Test
+	public void screenOffStartsTheLockScreenWhichDisablesTheKeyguard() throws Exception {
+		ServiceController<ScreenService> service = Robolectric.buildService(ScreenService.class).create();
+		context.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+		org.robolectric.shadows.ShadowLooper.idleMainLooper();
+		Intent lock = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(FishPoolActivity.class.getName(), lock.getComponent().getClassName());
+		assertTrue((lock.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+		assertFalse(ScreenService.getScreenOn());
+
+		FishPoolActivity activity = Robolectric.buildActivity(FishPoolActivity.class, lock).setup().get();
+		assertTrue(ScreenService.hasKeyguardLock());
+		java.lang.reflect.Field held = ScreenService.class.getDeclaredField("keyguardLock");
+		held.setAccessible(true);
+		KeyguardManager.KeyguardLock keyguardLock = (KeyguardManager.KeyguardLock) held.get(null);
+		assertFalse(shadowOf(keyguardLock).isEnabled());
+		assertTrue(ScreenService.isShowScreenSaver);
+		service.destroy();
+		assertFalse(ScreenService.isRunning);
+		assertTrue(shadowOf(keyguardLock).isEnabled());
+		activity.finish();
+	}
+
+	@Test
+	public void musicPausesOnScreenOffAndResumesOnScreenOn() {
+		final List<MediaPlayer> players = new ArrayList<>();
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+		context.getSharedPreferences("com.sytadex.screenguru.fishpool_preferences", 0).edit()
+				.putBoolean("sound_on", true).commit();
+		ScreenService.setScreenOn(true);
+		FishPoolActivity activity = Robolectric.buildActivity(FishPoolActivity.class).setup().get();
+		MediaPlayer music = players.get(0);
+		assertTrue(music.isPlaying());
+		context.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+		org.robolectric.shadows.ShadowLooper.idleMainLooper();
+		assertFalse(music.isPlaying());
+		context.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+		org.robolectric.shadows.ShadowLooper.idleMainLooper();
+		assertTrue(music.isPlaying());
+		assertNotNull(activity);
+	}
+}
