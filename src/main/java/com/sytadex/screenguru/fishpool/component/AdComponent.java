@@ -239,6 +239,9 @@ public class AdComponent extends Component {
 		float y = event.getY();
 
 		if (isTouchedIn(x, y)) {
+			if (event.getAction() != MotionEvent.ACTION_UP) {
+				return true;
+			}
 			ad2Draw.clickCount++;
 			mDatabaseHelper.updateClickCount(ad2Draw.mID, ad2Draw.clickCount);
 			Uri uri = Uri.parse(ad2Draw.mAdOptData);    
