@@ -170,7 +170,7 @@ public class MathUtil {
         } else {
             degree = atan(y / x);
             // For x < 0, atan sees the reflected ratio, so half a turn is added.
-            if ((x < 0 && y > 0) || (x < 0 && y < 0)) {
+            if (x < 0) {
                 degree += 180;
             } else if (x > 0 && y < 0) {
                 // Fourth quadrant gives a negative atan, which is lifted into 270..360.
