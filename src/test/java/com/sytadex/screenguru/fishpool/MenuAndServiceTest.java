@@ -10,6 +10,7 @@ import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.telephony.TelephonyManager;
 import android.widget.Button;
 
 import com.sytadex.screenguru.fishpool.helper.HomeHelper;
@@ -130,7 +131,7 @@ public class MenuAndServiceTest {
 	}
 
 	@Test
-	public void musicPausesOnScreenOffAndResumesOnScreenOn() {
+	public void musicPausesOnScreenOffAndCallsAndResumesAfter() {
 		final List<MediaPlayer> players = new ArrayList<>();
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
@@ -145,6 +146,12 @@ public class MenuAndServiceTest {
 		assertFalse(music.isPlaying());
 		context.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
 		org.robolectric.shadows.ShadowLooper.idleMainLooper();
+		assertTrue(music.isPlaying());
+
+		TelephonyManager phone = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING, "5550100");
+		assertFalse(music.isPlaying());
+		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE, null);
 		assertTrue(music.isPlaying());
 		assertNotNull(activity);
 	}
