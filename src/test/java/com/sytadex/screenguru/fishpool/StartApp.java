@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -36,11 +37,14 @@ public class StartApp {
 					.putBoolean(HomeHelper.KEY_FIRST_RUN_SETUP, true).commit();
 		}
 		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-		Activity activity = Robolectric.buildActivity(
-				Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch)
-				.setup().get();
+		ActivityController<? extends Activity> controller = Robolectric.buildActivity(
+				Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).create();
+		Activity activity = controller.get();
 		Intent next = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
-		if (activity.isFinishing() && next != null) {
+		if (!activity.isFinishing()) {
+			controller.start().resume().visible();
+		} else if (next != null) {
+			// as on a device, an activity that finishes in onCreate goes no further
 			activity = Robolectric.buildActivity(
 					Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
 					.setup().get();
