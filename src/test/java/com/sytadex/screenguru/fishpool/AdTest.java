@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.view.ViewGroup;
 
 import com.sytadex.screenguru.fishpool.component.AdComponent;
 import com.vallaria.android.ScreenDriver;
@@ -57,7 +56,7 @@ public class AdTest {
 
 	private FishPoolScreen startLockScreen() {
 		FishPoolActivity activity = Robolectric.buildActivity(FishPoolActivity.class).setup().get();
-		return (FishPoolScreen) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+		return FishPoolTest.screenOf(activity);
 	}
 
 	private String request() throws Exception {

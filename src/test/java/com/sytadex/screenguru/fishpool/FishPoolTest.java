@@ -62,11 +62,12 @@ public class FishPoolTest {
 	private void start() {
 		ActivityController<FishPoolActivity> controller = Robolectric.buildActivity(FishPoolActivity.class).setup();
 		activity = controller.get();
-		screen = findScreen();
+		screen = screenOf(activity);
 		driver = new ScreenDriver(screen, FishPoolActivity.screenWidth, FishPoolActivity.screenHeight);
 	}
 
-	private FishPoolScreen findScreen() {
+	/** The pool screen that FishPoolActivity sets as its content. */
+	static FishPoolScreen screenOf(FishPoolActivity activity) {
 		android.view.ViewGroup content = activity.findViewById(android.R.id.content);
 		return (FishPoolScreen) content.getChildAt(0);
 	}

@@ -13,7 +13,6 @@ import android.gesture.GestureLibrary;
 import android.gesture.GestureOverlayView;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.ViewGroup;
 
 import com.sytadex.screenguru.fishpool.unlockgesture.CreateGestureActivity;
 import com.sytadex.screenguru.fishpool.unlockgesture.GestureUnlockActivity;
@@ -89,7 +88,7 @@ public class GestureTest {
 
 	/** The lock button with unlock_style "2" opens GestureUnlockActivity for a result. */
 	private Intent openGestureUnlock(FishPoolActivity activity) {
-		FishPoolScreen screen = (FishPoolScreen) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+		FishPoolScreen screen = FishPoolTest.screenOf(activity);
 		new ScreenDriver(screen, 320, 470).tap(screen.lockButton.iX + 10, screen.lockButton.iY + 10);
 		Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
 		assertEquals(GestureUnlockActivity.class.getName(), intent.getComponent().getClassName());

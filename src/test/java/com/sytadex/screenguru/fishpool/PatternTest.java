@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.view.MotionEvent;
-import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.sytadex.screenguru.fishpool.unlock9grid.CreatePatternActivity;
@@ -116,26 +115,29 @@ public class PatternTest {
 		return Robolectric.buildActivity(FishPoolActivity.class).setup().get();
 	}
 
-	private static FishPoolScreen screenOf(FishPoolActivity activity) {
-		return (FishPoolScreen) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
-	}
 
 	@Test
 	public void withNoStoredPatternTheLockButtonOpensCreatePattern() {
 		FishPoolActivity activity = lockScreen();
-		FishPoolScreen screen = screenOf(activity);
+		FishPoolScreen screen = FishPoolTest.screenOf(activity);
 		new ScreenDriver(screen, 320, 470).tap(screen.lockButton.iX + 10, screen.lockButton.iY + 10);
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		assertEquals(CreatePatternActivity.class.getName(), next.getComponent().getClassName());
 	}
 
-	@Test
-	public void theStoredPatternUnlocksAndAWrongOneShowsRed() {
-		context.getSharedPreferences("com.sytadex.ninegride", 0).edit().putString("LOCK_STEP", "1235").commit();
-		FishPoolActivity activity = lockScreen();
-		FishPoolScreen screen = screenOf(activity);
+	/** Stores a pattern, then opens the lock screen's nine-grid with its lock button. */
+	private ScreenDriver openGrid(FishPoolActivity activity, String pattern) {
+		context.getSharedPreferences("com.sytadex.ninegride", 0).edit().putString("LOCK_STEP", pattern).commit();
+		FishPoolScreen screen = FishPoolTest.screenOf(activity);
 		ScreenDriver driver = new ScreenDriver(screen, 320, 470);
 		driver.tap(screen.lockButton.iX + 10, screen.lockButton.iY + 10);
+		return driver;
+	}
+
+	@Test
+	public void theStoredPatternUnlocksAndAWrongOneShowsRed() {
+		FishPoolActivity activity = lockScreen();
+		ScreenDriver driver = openGrid(activity, "1235");
 		// NineGridComponent sits at 470 - 320 - 70 = 80 with its first row 78 below that
 		float top = 80 + 78 + 36;
 
@@ -150,11 +152,8 @@ public class PatternTest {
 
 	@Test
 	public void moreThanFiveWrongPatternsShowTheDialogThenAWait() {
-		context.getSharedPreferences("com.sytadex.ninegride", 0).edit().putString("LOCK_STEP", "1235").commit();
 		FishPoolActivity activity = lockScreen();
-		FishPoolScreen screen = screenOf(activity);
-		ScreenDriver driver = new ScreenDriver(screen, 320, 470);
-		driver.tap(screen.lockButton.iX + 10, screen.lockButton.iY + 10);
+		ScreenDriver driver = openGrid(activity, "1235");
 		float top = 80 + 78 + 36;
 		for (int i = 0; i < 5; i++) {
 			draw(driver, FIRST, top, STEP, "9875");
