@@ -2,7 +2,6 @@ package com.sytadex.screenguru.fishpool;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -14,7 +13,6 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.media.AudioManager;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import com.sytadex.screenguru.fishpool.component.AndroidClockComponent;
@@ -32,13 +30,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.List;
 
 /** The lock screen's jobs J4 to J10, through FishPoolActivity as it builds its screen. */
@@ -60,8 +56,7 @@ public class FishPoolTest {
 	}
 
 	private void start() {
-		ActivityController<FishPoolActivity> controller = Robolectric.buildActivity(FishPoolActivity.class).setup();
-		activity = controller.get();
+		activity = Robolectric.buildActivity(FishPoolActivity.class).setup().get();
 		screen = screenOf(activity);
 		driver = new ScreenDriver(screen, FishPoolActivity.screenWidth, FishPoolActivity.screenHeight);
 	}

@@ -29,8 +29,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -111,7 +111,7 @@ public class MenuAndServiceTest {
 	public void screenOffStartsTheLockScreenWhichDisablesTheKeyguard() throws Exception {
 		ServiceController<ScreenService> service = Robolectric.buildService(ScreenService.class).create();
 		context.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
-		org.robolectric.shadows.ShadowLooper.idleMainLooper();
+		ShadowLooper.idleMainLooper();
 		Intent lock = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(FishPoolActivity.class.getName(), lock.getComponent().getClassName());
 		assertTrue((lock.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
@@ -142,10 +142,10 @@ public class MenuAndServiceTest {
 		MediaPlayer music = players.get(0);
 		assertTrue(music.isPlaying());
 		context.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
-		org.robolectric.shadows.ShadowLooper.idleMainLooper();
+		ShadowLooper.idleMainLooper();
 		assertFalse(music.isPlaying());
 		context.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
-		org.robolectric.shadows.ShadowLooper.idleMainLooper();
+		ShadowLooper.idleMainLooper();
 		assertTrue(music.isPlaying());
 
 		TelephonyManager phone = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
