@@ -137,7 +137,8 @@ public class PatternTest {
 	@Test
 	public void theStoredPatternUnlocksAndAWrongOneShowsRed() {
 		FishPoolActivity activity = lockScreen();
-		ScreenDriver driver = openGrid(activity, "1235");
+		// Points 7 and 9 sit in the bottom corners, next to the Help and Lock buttons
+		ScreenDriver driver = openGrid(activity, "14789");
 		// NineGridComponent sits at 470 - 320 - 70 = 80 with its first row 78 below that
 		float top = 80 + 78 + 36;
 
@@ -146,7 +147,7 @@ public class PatternTest {
 		assertEquals(RED, driver.paint().getPixel((int) FIRST + 33, (int) top));
 		driver.frames(20);
 
-		draw(driver, FIRST, top, STEP, "1235");
+		draw(driver, FIRST, top, STEP, "14789");
 		assertTrue(activity.isFinishing());
 	}
 
