@@ -84,6 +84,16 @@ public class GestureTest {
 				context.getFilesDir() + GestureUnlockActivity.GESTURE_NAME);
 		assertTrue(library.load());
 		assertEquals(1, library.getGestureEntries().size());
+		float length = library.getGestures("unlock").get(0).getLength();
+
+		CreateGestureActivity again = Robolectric.buildActivity(CreateGestureActivity.class).setup().get();
+		GestureOverlayView overlay = again.findViewById(R.id.gestures_overlay);
+		stroke(overlay, new float[][] {{100, 100}});
+		assertFalse("a tap is no gesture", again.findViewById(R.id.done).isEnabled());
+		stroke(overlay, new float[][] {{100, 100}, {120, 100}});
+		assertFalse("nor is a stroke under the threshold", again.findViewById(R.id.done).isEnabled());
+		assertTrue(library.load());
+		assertEquals(length, library.getGestures("unlock").get(0).getLength(), 0);
 	}
 
 	/** The lock button with unlock_style "2" opens GestureUnlockActivity for a result. */

@@ -13,8 +13,8 @@ import android.widget.Button;
 import com.sytadex.screenguru.fishpool.R;
 
 /**
- * Records the unlock gesture: done, enabled once a gesture is drawn, saves it as the only entry
- * of the library that GestureUnlockActivity loads.
+ * Records the unlock gesture: done, enabled once a long enough gesture is drawn, saves it as the
+ * only entry of the library that GestureUnlockActivity loads.
  */
 public class CreateGestureActivity extends Activity implements GestureOverlayView.OnGestureListener {
 	private static final String ENTRY_NAME = "unlock";
@@ -49,7 +49,8 @@ public class CreateGestureActivity extends Activity implements GestureOverlayVie
 
 	public void onGestureEnded(GestureOverlayView overlay, MotionEvent event) {
 		gesture = overlay.getGesture();
-		done.setEnabled(true);
+		// a tap or a stroke too short to recognise is no gesture
+		done.setEnabled(gesture.getLength() >= overlay.getGestureStrokeLengthThreshold());
 	}
 
 	public void onGestureCancelled(GestureOverlayView overlay, MotionEvent event) {
