@@ -51,14 +51,29 @@ public class FishPoolTest {
 	public void setUp() {
 		context = RuntimeEnvironment.getApplication();
 		prefs = context.getSharedPreferences("com.sytadex.screenguru.fishpool_preferences", 0);
-		// keep the ad component quiet: it only asks the server when it has no ads or after 12 hours
-		context.getSharedPreferences("ad", 0).edit().putString("host", "http://127.0.0.1:9/adv/adv.do?").commit();
+		quietAds(context);
 	}
 
 	private void start() {
 		activity = Robolectric.buildActivity(FishPoolActivity.class).setup().get();
 		screen = screenOf(activity);
 		driver = new ScreenDriver(screen, FishPoolActivity.screenWidth, FishPoolActivity.screenHeight);
+	}
+
+	/**
+	 * Keeps the ad component quiet: it only asks the server when it has no ads or after 12 hours,
+	 * and here its address is a closed local port.
+	 */
+	static void quietAds(Context context) {
+		context.getSharedPreferences("ad", 0).edit().putString("host", "http://127.0.0.1:9/adv/adv.do?").commit();
+	}
+
+	/** Taps the lock screen's lock button as a finger would; returns the driver that tapped. */
+	static ScreenDriver tapLockButton(FishPoolActivity activity) {
+		FishPoolScreen screen = screenOf(activity);
+		ScreenDriver driver = new ScreenDriver(screen, 320, 470);
+		driver.tap(screen.lockButton.iX + 10, screen.lockButton.iY + 10);
+		return driver;
 	}
 
 	/** The pool screen that FishPoolActivity sets as its content. */

@@ -16,7 +16,6 @@ import android.view.MotionEvent;
 
 import com.sytadex.screenguru.fishpool.unlockgesture.CreateGestureActivity;
 import com.sytadex.screenguru.fishpool.unlockgesture.GestureUnlockActivity;
-import com.vallaria.android.ScreenDriver;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -46,7 +45,7 @@ public class GestureTest {
 	@Before
 	public void setUp() {
 		context = RuntimeEnvironment.getApplication();
-		context.getSharedPreferences("ad", 0).edit().putString("host", "http://127.0.0.1:9/adv/adv.do?").commit();
+		FishPoolTest.quietAds(context);
 		context.getSharedPreferences("com.sytadex.screenguru.fishpool_preferences", 0).edit()
 				.putString("unlock_style", "2").commit();
 	}
@@ -98,8 +97,7 @@ public class GestureTest {
 
 	/** The lock button with unlock_style "2" opens GestureUnlockActivity for a result. */
 	private Intent openGestureUnlock(FishPoolActivity activity) {
-		FishPoolScreen screen = FishPoolTest.screenOf(activity);
-		new ScreenDriver(screen, 320, 470).tap(screen.lockButton.iX + 10, screen.lockButton.iY + 10);
+		FishPoolTest.tapLockButton(activity);
 		Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
 		assertEquals(GestureUnlockActivity.class.getName(), intent.getComponent().getClassName());
 		return intent;

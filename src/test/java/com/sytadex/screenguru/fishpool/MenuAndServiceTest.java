@@ -43,7 +43,7 @@ public class MenuAndServiceTest {
 	@Before
 	public void setUp() {
 		context = RuntimeEnvironment.getApplication();
-		context.getSharedPreferences("ad", 0).edit().putString("host", "http://127.0.0.1:9/adv/adv.do?").commit();
+		FishPoolTest.quietAds(context);
 	}
 
 	@After

@@ -36,7 +36,7 @@ public class PatternTest {
 	@Before
 	public void setUp() {
 		context = RuntimeEnvironment.getApplication();
-		context.getSharedPreferences("ad", 0).edit().putString("host", "http://127.0.0.1:9/adv/adv.do?").commit();
+		FishPoolTest.quietAds(context);
 		context.getSharedPreferences("com.sytadex.screenguru.fishpool_preferences", 0).edit()
 				.putString("unlock_style", "1").putBoolean("hide_leaf", true).commit();
 	}
@@ -119,8 +119,7 @@ public class PatternTest {
 	@Test
 	public void withNoStoredPatternTheLockButtonOpensCreatePattern() {
 		FishPoolActivity activity = lockScreen();
-		FishPoolScreen screen = FishPoolTest.screenOf(activity);
-		new ScreenDriver(screen, 320, 470).tap(screen.lockButton.iX + 10, screen.lockButton.iY + 10);
+		FishPoolTest.tapLockButton(activity);
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		assertEquals(CreatePatternActivity.class.getName(), next.getComponent().getClassName());
 	}
@@ -128,10 +127,7 @@ public class PatternTest {
 	/** Stores a pattern, then opens the lock screen's nine-grid with its lock button. */
 	private ScreenDriver openGrid(FishPoolActivity activity, String pattern) {
 		context.getSharedPreferences("com.sytadex.ninegride", 0).edit().putString("LOCK_STEP", pattern).commit();
-		FishPoolScreen screen = FishPoolTest.screenOf(activity);
-		ScreenDriver driver = new ScreenDriver(screen, 320, 470);
-		driver.tap(screen.lockButton.iX + 10, screen.lockButton.iY + 10);
-		return driver;
+		return FishPoolTest.tapLockButton(activity);
 	}
 
 	@Test
