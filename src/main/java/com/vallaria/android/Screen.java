@@ -33,7 +33,8 @@ public class Screen extends SurfaceView implements SurfaceHolder.Callback, View.
 
 	private Paint paint = new Paint();
 	private SurfaceHolder holder = null;
-	private boolean isRunning= true;
+	private volatile boolean isRunning= true;
+	private Thread screenThread = null;
 
 	public Screen(int iFrameDelay, Context context) {
 		super(context);
@@ -58,6 +59,7 @@ public class Screen extends SurfaceView implements SurfaceHolder.Callback, View.
 			// A negative end color (any color with the high bit of alpha set, such as opaque
 			// white) means plain fill; only colors whose alpha is below 0x80 produce a gradient.
 			if(gradientBGColor < 0){
+				paint.setShader(null);
 				paint.setColor(backGroundColor);
 			}else{
 				Shader shader = null;
@@ -77,7 +79,7 @@ public class Screen extends SurfaceView implements SurfaceHolder.Callback, View.
 		}
 	}
 
-	public void addComponent(Component component){
+	public synchronized void addComponent(Component component){
 		if(component != null){
 			if (toShowCompentList.indexOf(component)!=-1) //already added
 			{
@@ -94,7 +96,7 @@ public class Screen extends SurfaceView implements SurfaceHolder.Callback, View.
 	 * If com1 is not in the list, com goes to the bottom of the drawing order. Unlike
 	 * addComponent, this neither removes duplicates nor requests a redraw.
 	 */
-	public void insertBefore(Component com1, Component com) {
+	public synchronized void insertBefore(Component com1, Component com) {
 		int index = toShowCompentList.indexOf(com1);
 		if (index == -1) {
 			toShowCompentList.add(0,com);
@@ -104,7 +106,7 @@ public class Screen extends SurfaceView implements SurfaceHolder.Callback, View.
 		com.screen = this;
 	}
 
-	public void insertAfter(Component com1, Component com) {
+	public synchronized void insertAfter(Component com1, Component com) {
 		int index = toShowCompentList.indexOf(com1);
 		if (index == -1) {
 			toShowCompentList.add( com);
@@ -114,7 +116,7 @@ public class Screen extends SurfaceView implements SurfaceHolder.Callback, View.
 		com.screen = this;
 	}
 
-	public void removeAllComponents() {
+	public synchronized void removeAllComponents() {
 		toShowCompentList.clear();
 	}
 
@@ -122,7 +124,7 @@ public class Screen extends SurfaceView implements SurfaceHolder.Callback, View.
 		return toShowCompentList.indexOf(upanl);
 	}
 
-	public void removeComponent(Component component){
+	public synchronized void removeComponent(Component component){
 		if(component != null){
 			toShowCompentList.remove(component);
 			updateScreen();
@@ -133,19 +135,22 @@ public class Screen extends SurfaceView implements SurfaceHolder.Callback, View.
 	{
 		while(isRunning){
 			long t = System.currentTimeMillis();
-			for(int i =0; i < toShowCompentList.size(); i++)
-			{
-				Component ucomponent = toShowCompentList.get(i);
-				ucomponent.isAnimateAllChildren();
-			}
-			if (isAnimateRun) {
-				isAnimateRun = false;
-				// lockCanvas can return null while the surface is not ready; that frame is then
-				// skipped and the redraw request is not kept.
-				Canvas gc = holder.lockCanvas();
-				if (gc != null) {
-					paint(gc);
-					holder.unlockCanvasAndPost(gc);
+			// The UI thread adds, removes and touches components only between frames.
+			synchronized (this) {
+				for(int i =0; i < toShowCompentList.size(); i++)
+				{
+					Component ucomponent = toShowCompentList.get(i);
+					ucomponent.isAnimateAllChildren();
+				}
+				if (isAnimateRun) {
+					isAnimateRun = false;
+					// lockCanvas can return null while the surface is not ready; that frame is then
+					// skipped and the redraw request is not kept.
+					Canvas gc = holder.lockCanvas();
+					if (gc != null) {
+						paint(gc);
+						holder.unlockCanvasAndPost(gc);
+					}
 				}
 			}
 			t = System.currentTimeMillis() - t;
@@ -159,11 +164,13 @@ public class Screen extends SurfaceView implements SurfaceHolder.Callback, View.
 		}
 	}
 
-	protected boolean isAnimateRun = false;
+	protected volatile boolean isAnimateRun = false;
 	public final void setAnimateRun(boolean isAnimate) {
-		// The flag is OR-ed so that one animating component is not cleared by a later idle one in
-		// the same frame.
-		this.isAnimateRun |= isAnimate;
+		// The flag is only ever set here, so that one animating component is not cleared by a
+		// later idle one in the same frame, nor a request from another thread lost.
+		if (isAnimate) {
+			this.isAnimateRun = true;
+		}
 	}
 
 	public void updateScreen()
@@ -198,20 +205,25 @@ public class Screen extends SurfaceView implements SurfaceHolder.Callback, View.
 			int height) {}
 
 	/**
-	 * Each surface creation starts a new render thread; surfaceDestroyed only clears the flag, so
-	 * the loop stops after its current frame.
+	 * Each surface creation starts a new render thread; surfaceDestroyed clears the flag and waits
+	 * for the loop to end its current frame, so only one loop runs at a time.
 	 */
 	public void surfaceCreated(SurfaceHolder holder) {
 		isRunning = true;
-		Thread screenThread = new Thread(this);
+		screenThread = new Thread(this);
 		screenThread.start();
 	}
 
 	public void surfaceDestroyed(SurfaceHolder holder) {
 		isRunning = false;
+		try {
+			screenThread.join();
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
 	}
 
-	public boolean onTouch(View v, MotionEvent e) {
+	public synchronized boolean onTouch(View v, MotionEvent e) {
 		// Topmost components (those added last) get the touch first, and only the first one that
 		// consumes it triggers a redraw.
 		for(int i = toShowCompentList.size() - 1;i>= 0;i--) {

@@ -52,4 +52,29 @@ public class ScreenTouchTest {
 		screen.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
 		assertEquals("[top, bottom]", touched.toString());
 	}
+
+	private static int renderLoops() {
+		int loops = 0;
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+			for (StackTraceElement frame : stack) {
+				if (frame.getClassName().equals(Screen.class.getName()) && frame.getMethodName().equals("run")) {
+					loops++;
+				}
+			}
+		}
+		return loops;
+	}
+
+	@Test
+	public void aSurfaceDestroyedAndCreatedAgainRunsOneRenderLoop() throws Exception {
+		Screen screen = new Screen(200, RuntimeEnvironment.getApplication());
+		screen.surfaceCreated(screen.getHolder());
+		Thread.sleep(50);
+		screen.surfaceDestroyed(screen.getHolder());
+		screen.surfaceCreated(screen.getHolder());
+		Thread.sleep(500);
+		assertEquals(1, renderLoops());
+		screen.surfaceDestroyed(screen.getHolder());
+		assertEquals(0, renderLoops());
+	}
 }

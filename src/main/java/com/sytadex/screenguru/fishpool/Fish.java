@@ -1281,6 +1281,7 @@ public class Fish {
 					try {
 					MediaPlayer mp = MediaPlayer.create(pool.getContext(), R.raw.fish_nibble001);
 						mp.setLooping(false);
+						mp.setOnCompletionListener(MediaPlayer::release);
 					mp.start();
 					} catch (Exception e) {
 						e.printStackTrace();

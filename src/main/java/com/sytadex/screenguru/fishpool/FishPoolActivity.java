@@ -28,6 +28,7 @@ public class FishPoolActivity extends Activity implements KeyguardManager.OnKeyg
     private FishPoolScreen pl = null; 
     BroadcastReceiver mMasterResetReciever = null;
     private TelephonyManager manager = null;
+    private phoneLis callListener = null;
     private boolean isOn = false;
     private boolean isRing = false;
     
@@ -35,7 +36,8 @@ public class FishPoolActivity extends Activity implements KeyguardManager.OnKeyg
     protected void onCreate(Bundle savedInstanceState) {
     	super.onCreate(savedInstanceState);
     	manager = (TelephonyManager)getSystemService (Context.TELEPHONY_SERVICE);
-    	manager.listen(new phoneLis(), PhoneStateListener.LISTEN_CALL_STATE);
+    	callListener = new phoneLis();
+    	manager.listen(callListener, PhoneStateListener.LISTEN_CALL_STATE);
     	this.requestWindowFeature(Window.FEATURE_NO_TITLE);
     	getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN
 				| WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
@@ -151,7 +153,11 @@ public class FishPoolActivity extends Activity implements KeyguardManager.OnKeyg
     	Log.d("HomeHelper", "onDestroy()");
     	// Pairs with the single registration in onCreate; unregistering twice would throw.
     	unregisterReceiver(mMasterResetReciever);
+    	manager.listen(callListener, PhoneStateListener.LISTEN_NONE);
     	pl.stopMusic();
+    	if(fishPoolActivity == this){
+    		fishPoolActivity = null;
+    	}
     }
     
     @Override
@@ -183,11 +189,11 @@ public class FishPoolActivity extends Activity implements KeyguardManager.OnKeyg
 	private boolean isUnlocking;
 	/**
 	 * Synchronized because the keyguard callback may arrive off the main thread; it re-locks first
-	 * and then retries unLock when a pattern is set.
+	 * and then, after a failed secure exit, retries unLock when a pattern is set.
 	 */
 	public synchronized void onKeyguardExitResult(boolean success) {
 		ScreenService.reenableKeyguard();
-		if(patternEnabledSetting == 1){
+		if(!success && patternEnabledSetting == 1){
 			unLock();
 		}
 		

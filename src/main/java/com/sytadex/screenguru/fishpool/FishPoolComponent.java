@@ -109,6 +109,7 @@ public class FishPoolComponent extends Component implements GestureDetector.OnGe
 	public void stopMusic(){
 		if(mp != null){
     		mp.stop();
+    		mp.release();
     		mp = null;
     	}
 	}
@@ -322,7 +323,7 @@ public class FishPoolComponent extends Component implements GestureDetector.OnGe
 
 	@Override
 	public void onLongPress(MotionEvent e) {
-		assemble(e.getX(), e.getY());
+		assemble(e.getX() + BORDERWIDTH, e.getY() + BORDERWIDTH);
 	}
 
 	@Override
@@ -355,13 +356,14 @@ public class FishPoolComponent extends Component implements GestureDetector.OnGe
 				try {
 					MediaPlayer mp =MediaPlayer .create(getContext(), R.raw.feed001);
 					mp.setLooping(false);
+					mp.setOnCompletionListener(MediaPlayer::release);
 					mp.start();
 				} catch (Exception e2) {
 					e2.printStackTrace();
 				}
 			}
 			return true;
-		}else if (distanceTime > DOUBLE_CLICK_TIME) {
+		}else if (distanceTime >= DOUBLE_CLICK_TIME) {
 			// A slow second tap becomes the new first tap, so a following quick tap can still
 			// count as a double tap.
 			firClick = secClick;
@@ -369,7 +371,7 @@ public class FishPoolComponent extends Component implements GestureDetector.OnGe
 		}
 		// Every single tap, including a slow second one, also startles the fish; a tap that drops
 		// food does not.
-		interrupt = new Vector2D(e.getX(), e.getY());
+		interrupt = new Vector2D(e.getX() + BORDERWIDTH, e.getY() + BORDERWIDTH);
 		int len = fishes.size();
 		for (int i = 0; i < len; i++) {
 			Fish fish = (Fish) fishes.get(i);

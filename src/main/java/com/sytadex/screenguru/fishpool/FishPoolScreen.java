@@ -13,7 +13,8 @@ import com.sytadex.screenguru.fishpool.component.ImageButtonComponent;
 import com.sytadex.screenguru.fishpool.component.LeafComponent;
 import com.vallaria.android.Screen;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 public class FishPoolScreen extends Screen {
 
@@ -48,9 +49,9 @@ public class FishPoolScreen extends Screen {
     			ContentResolver cr = getContext().getContentResolver();
     			Uri uri = Uri.parse(bgStr);
     			bg = null;
-    			try {
-					bg = BitmapFactory.decodeStream(cr.openInputStream(uri));
-				} catch (FileNotFoundException e1) {
+    			try (InputStream in = cr.openInputStream(uri)) {
+					bg = BitmapFactory.decodeStream(in);
+				} catch (IOException e1) {
 					e1.printStackTrace();
 				}
     		}

@@ -134,10 +134,10 @@ public class MathUtil {
                     look = end;
                     break;
                 }
-                // With two candidates left, an exact hit on start wins; otherwise the upper one is
-                // used.
+                // With two candidates left, start wins when its entry already reaches the value;
+                // otherwise the upper one is used.
                 if ((start + 1) == end) {
-                    if (TAN_TABLE[start] == parm) {
+                    if (TAN_TABLE[start] >= parm) {
                         look = start;
                     } else {
                         look = end;

@@ -32,9 +32,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
 
 /** The lock screen's jobs J4 to J10, through FishPoolActivity as it builds its screen. */
@@ -198,7 +200,10 @@ public class FishPoolTest {
 
 	@Test
 	public void doubleTapDropsFoodThatANearbyFishEats() throws Exception {
-		prefs.edit().putBoolean("hide_leaf", true).commit();
+		final List<ShadowMediaPlayer> players = new ArrayList<>();
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+		prefs.edit().putBoolean("hide_leaf", true).putBoolean("sound_on", true).commit();
 		start();
 		Fish fish = fishes().get(0);
 		float x = Math.max(20, Math.min(280, fish.iX - FishPoolComponent.BORDERWIDTH));
@@ -213,6 +218,27 @@ public class FishPoolTest {
 			frames++;
 		}
 		assertTrue("the food is eaten", foods().isEmpty());
+		// the music, then the feed and the nibble sounds, which let go of their players once played
+		assertEquals(3, players.size());
+		ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+		assertEquals(ShadowMediaPlayer.State.END, players.get(1).getState());
+		assertEquals(ShadowMediaPlayer.State.END, players.get(2).getState());
+	}
+
+	@Test
+	public void aSecondTapExactlyHalfASecondLaterLeavesDoubleTapsWorking() throws Exception {
+		prefs.edit().putBoolean("hide_leaf", true).commit();
+		start();
+		// the state that two taps 500 ms apart leave
+		Object[][] taps = {{"firClick", 1000L}, {"secClick", 1500L}, {"distanceTime", 500L}};
+		for (Object[] tap : taps) {
+			Field f = FishPoolComponent.class.getDeclaredField((String) tap[0]);
+			f.setAccessible(true);
+			f.set(pool(), tap[1]);
+		}
+		driver.tap(100, 100);
+		doubleTap(100, 100);
+		assertEquals(1, foods().size());
 	}
 
 	@Test
@@ -233,7 +259,8 @@ public class FishPoolTest {
 		Fish fish = fishes().get(0);
 		driver.frames(1);
 		float x = fish.iX - FishPoolComponent.BORDERWIDTH;
-		float y = fish.iY - FishPoolComponent.BORDERWIDTH;
+		// kept above the touch zones of the help and lock buttons
+		float y = Math.min(380, fish.iY - FishPoolComponent.BORDERWIDTH);
 		driver.tap(x, y);
 		double fastest = 0;
 		for (int i = 0; i < 30; i++) {
@@ -250,13 +277,14 @@ public class FishPoolTest {
 		start();
 		driver.touch(MotionEvent.ACTION_DOWN, 160, 200);
 		ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+		// the pool's own coordinates start BORDERWIDTH left of and above the screen's
 		for (Fish fish : fishes()) {
 			assertNotNull(fish.getGether());
-			assertEquals(160, fish.getGether().getVectorX(), 0.01);
+			assertEquals(160 + FishPoolComponent.BORDERWIDTH, fish.getGether().getVectorX(), 0.01);
 		}
-		double before = spread(160, 200);
+		double before = spread(200, 240);
 		driver.frames(150);
-		assertTrue(spread(160, 200) < before);
+		assertTrue(spread(200, 240) < before);
 		driver.touch(MotionEvent.ACTION_UP, 160, 200);
 		for (Fish fish : fishes()) {
 			assertNull(fish.getGether());
@@ -308,6 +336,20 @@ public class FishPoolTest {
 
 		driver.drag(start, y, FishPoolActivity.screenWidth - 5, y, 8, true);
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void aSlideBarRightOfTheScreenEdgeFollowsTheFinger() {
+		prefs.edit().putString("unlock_style", "0").putBoolean("hide_leaf", true).commit();
+		start();
+		tapLock();
+		SlidelockComponent slide = find(SlidelockComponent.class);
+		slide.setX(40);
+		float y = slide.iY + slide.getHeight() / 2f;
+		float start = 40 + (Float) field(slide, "buttonX") + 10;
+		driver.drag(start, y, 150, y, 6, false);
+		// the button's middle under the finger, in the bar's own coordinates
+		assertEquals(150 - 40 - 40, (Float) field(slide, "buttonX"), 0.5);
 	}
 
 	@Test

@@ -2,7 +2,6 @@ package com.sytadex.screenguru.fishpool;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +9,7 @@ import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.widget.Button;
 
@@ -28,7 +28,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowKeyguardManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -138,7 +143,7 @@ public class MenuAndServiceTest {
 		context.getSharedPreferences("com.sytadex.screenguru.fishpool_preferences", 0).edit()
 				.putBoolean("sound_on", true).commit();
 		ScreenService.setScreenOn(true);
-		FishPoolActivity activity = Robolectric.buildActivity(FishPoolActivity.class).setup().get();
+		ActivityController<FishPoolActivity> lock = Robolectric.buildActivity(FishPoolActivity.class).setup();
 		MediaPlayer music = players.get(0);
 		assertTrue(music.isPlaying());
 		context.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
@@ -153,6 +158,37 @@ public class MenuAndServiceTest {
 		assertFalse(music.isPlaying());
 		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE, null);
 		assertTrue(music.isPlaying());
-		assertNotNull(activity);
+		lock.pause().stop().destroy();
+		assertTrue("the closed lock screen no longer hears calls",
+				((java.util.Map<?, ?>) FishPoolTest.field(shadowOf(phone), "phoneStateRegistrations")).isEmpty());
+	}
+
+	/** The system's secure exit, counted; each call is a pattern prompt on a device. */
+	@Implements(KeyguardManager.class)
+	public static class CountedSecureExit extends ShadowKeyguardManager {
+		static int asked;
+
+		@Implementation
+		protected void exitKeyguardSecurely(KeyguardManager.OnKeyguardExitResult callback) {
+			asked++;
+		}
+	}
+
+	@Test
+	@Config(shadows = CountedSecureExit.class)
+	public void unlockingPastASystemPatternAsksForItOnceItSucceeds() throws Exception {
+		Settings.System.putInt(context.getContentResolver(), Settings.System.LOCK_PATTERN_ENABLED, 1);
+		CountedSecureExit.asked = 0;
+		// the lock screen takes a new keyguard lock from this test's keyguard manager
+		java.lang.reflect.Field held = ScreenService.class.getDeclaredField("keyguardLock");
+		held.setAccessible(true);
+		held.set(null, null);
+		FishPoolActivity activity = Robolectric.buildActivity(FishPoolActivity.class).setup().get();
+		activity.unLock();
+		assertEquals(1, CountedSecureExit.asked);
+		activity.onKeyguardExitResult(true);
+		assertEquals(1, CountedSecureExit.asked);
+		activity.onKeyguardExitResult(false);
+		assertEquals("a failed one is asked again", 2, CountedSecureExit.asked);
 	}
 }

@@ -24,6 +24,9 @@ public class RulesTest {
 		assertEquals(27, MathUtil.atan(0.5));
 		assertEquals(-45, MathUtil.atan(-1.0));
 		assertEquals(90, MathUtil.atan(100));
+		// just below an entry, and between the last two entries
+		assertEquals(23, MathUtil.atan(0.42));
+		assertEquals(89, MathUtil.atan(50));
 		for (int i = 1; i < MathUtil.TAN_TABLE.length; i++) {
 			assertTrue("ascending at " + i, MathUtil.TAN_TABLE[i] > MathUtil.TAN_TABLE[i - 1]);
 			assertEquals(Math.tan(Math.toRadians(i)), MathUtil.TAN_TABLE[i], 1e-9);

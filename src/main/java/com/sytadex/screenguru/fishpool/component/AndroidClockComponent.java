@@ -82,7 +82,7 @@ public class AndroidClockComponent extends Component {
         int minute	= t.minute;
         int weekDay	= t.weekDay;
         isAm = hour < 12 ? true : false;
-        hour = t.hour > 12 ? hour - 12 : hour;
+        hour = t.hour > 12 ? hour - 12 : (t.hour == 0 ? 12 : hour);
         
         time = hour + ":" + changeTwoNum(minute);	// 设置时间
         date = month + " " + context.getResources().getString(R.string.yue) + " " + day + " " + context.getResources().getString(R.string.ri_zhou) + WEEKS[weekDay];	// 设置日期

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
@@ -77,20 +76,13 @@ public class NineGridComponent extends Component{
 	public NineGridComponent(Context context, final int iTicker, final int iX, final int iY, final int iWidth, final int iHeight) {
 		super(context, iTicker, iX, iY, iWidth, iHeight);
 		paint.setAntiAlias(true);
-		unSelected = BitmapFactory.decodeStream(context.getResources().openRawResource(
-						R.drawable.unselected));
-		Selected_blue = BitmapFactory.decodeStream(context.getResources().openRawResource(
-						R.drawable.selected));
-		Selected_red = BitmapFactory.decodeStream(context.getResources().openRawResource(
-						R.drawable.selected_error));
-		selected_center = BitmapFactory.decodeStream(context.getResources().openRawResource(
-						R.drawable.selected_center));
-		unselected_center = BitmapFactory.decodeStream(context.getResources().openRawResource(
-						R.drawable.unselected_center));
-		trangle_red = BitmapFactory.decodeStream(context.getResources().openRawResource(
-				R.drawable.trangle_red));
-		trangle_blue = BitmapFactory.decodeStream(context.getResources().openRawResource(
-				R.drawable.trangle_blue));
+		unSelected = NineGride.decodeRaw(context, R.drawable.unselected);
+		Selected_blue = NineGride.decodeRaw(context, R.drawable.selected);
+		Selected_red = NineGride.decodeRaw(context, R.drawable.selected_error);
+		selected_center = NineGride.decodeRaw(context, R.drawable.selected_center);
+		unselected_center = NineGride.decodeRaw(context, R.drawable.unselected_center);
+		trangle_red = NineGride.decodeRaw(context, R.drawable.trangle_red);
+		trangle_blue = NineGride.decodeRaw(context, R.drawable.trangle_blue);
 		
 		item_width = unSelected.getWidth();
 		item_height = unSelected.getHeight();

@@ -14,6 +14,8 @@ import com.sytadex.screenguru.fishpool.Global;
 import com.sytadex.screenguru.fishpool.R;
 import com.vallaria.android.Component;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
@@ -26,13 +28,13 @@ public class NineGride extends Component{
 	public NineGride(Context context, int iTicker, int iX, int iY, int iWidth, int iHeight) {
 		super(context, iTicker, iX, iY, iWidth, iHeight);
 		//构造函数中实现图片对象的初始化
-		unSelected = BitmapFactory.decodeStream(context.getResources().openRawResource(R.drawable.unselected));
-		Selected_blue = BitmapFactory.decodeStream(context.getResources().openRawResource(R.drawable.selected));
-		Selected_red = BitmapFactory.decodeStream(context.getResources().openRawResource(R.drawable.selected_error));
-		selected_center = BitmapFactory.decodeStream(context.getResources().openRawResource(R.drawable.selected_center));
-		unselected_center = BitmapFactory.decodeStream(context.getResources().openRawResource(R.drawable.unselected_center));
-		trangle_red = BitmapFactory.decodeStream(context.getResources().openRawResource(R.drawable.trangle_red));
-		trangle_blue = BitmapFactory.decodeStream(context.getResources().openRawResource(R.drawable.trangle_blue));
+		unSelected = decodeRaw(context, R.drawable.unselected);
+		Selected_blue = decodeRaw(context, R.drawable.selected);
+		Selected_red = decodeRaw(context, R.drawable.selected_error);
+		selected_center = decodeRaw(context, R.drawable.selected_center);
+		unselected_center = decodeRaw(context, R.drawable.unselected_center);
+		trangle_red = decodeRaw(context, R.drawable.trangle_red);
+		trangle_blue = decodeRaw(context, R.drawable.trangle_blue);
 		item_width = unSelected.getWidth();
 		item_height = unSelected.getHeight();
 		// Gap between columns and at both outer edges, so that 3 items and 4 gaps fill the screen
@@ -54,6 +56,17 @@ public class NineGride extends Component{
 			items[i] = item;
 		}
 		top_text = context.getResources().getString(R.string.huajiesuotuan);
+	}
+
+	/**
+	 * Decodes a drawable's file as it is, unscaled, and closes its stream.
+	 */
+	static Bitmap decodeRaw(Context context, int id) {
+		try (InputStream in = context.getResources().openRawResource(id)) {
+			return BitmapFactory.decodeStream(in);
+		} catch (IOException e) {
+			return null;
+		}
 	}
 
 	/**
@@ -303,6 +316,7 @@ public class NineGride extends Component{
 		showIndex++;
 		if(showIndex > setOverShowCount){
 			reSet();
+			return;
 		}
 		//第一次设置时根据结果更新按钮状态；再次设置时必须与已有步骤完全一样
 		if(lock_step == null){

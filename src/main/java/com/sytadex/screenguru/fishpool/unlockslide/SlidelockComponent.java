@@ -55,10 +55,9 @@ public class SlidelockComponent extends Component implements GestureDetector.OnG
 		this.bottomBg = bottomBg;
 		this.button = button;
 		mDetector = new GestureDetector(this);
-		init();
-		// The text is measured in init, which runs before this line, so textWidth and the light
-		// sweep are sized from the static TEXT value at that point.
+		// The text is set before init measures it, so textWidth and the light sweep fit it.
 		TEXT = context.getResources().getString(R.string.yidonghuakuaijiesuo);
+		init();
 	}
 
 	private void init(){
@@ -178,6 +177,11 @@ public class SlidelockComponent extends Component implements GestureDetector.OnG
 		float move_x = event.getX();
 		float move_y = event.getY();
 		if(isTouchedIn(move_x, move_y)){
+			// The detector sees every event, the release too for a fling, in the bar's own
+			// coordinates.
+			event.offsetLocation(-iX, -iY);
+			mDetector.onTouchEvent(event);
+			event.offsetLocation(iX, iY);
 			if(event.getAction() == MotionEvent.ACTION_UP){
 				// Unlock needs the button's right edge within MARGIN of the component's right
 				// edge; the clamps below allow exactly that position.
@@ -186,9 +190,6 @@ public class SlidelockComponent extends Component implements GestureDetector.OnG
 				}else{
 					resetButton();
 				}
-			}
-			else {
-				mDetector.onTouchEvent(event);
 			}
 			result = true;
 		}else if (event.getAction() == MotionEvent.ACTION_UP){
@@ -224,7 +225,7 @@ public class SlidelockComponent extends Component implements GestureDetector.OnG
 			float velocityY){
 		// A rightward fling of more than 8 px, at more than 50 px/s, moves the button to the
 		// finger, clamped to the track.
-		if(e2.getX() - e1.getX() > 8 && Math.abs(velocityX) > 50){
+		if(e1 != null && e2.getX() - e1.getX() > 8 && Math.abs(velocityX) > 50){
 			buttonX = e2.getX() - mMoveWidth / 2;
 			if(buttonX > iWidth - MARGIN - mMoveWidth){
 				buttonX = iWidth - MARGIN - mMoveWidth;                    //滑块的最后位置
