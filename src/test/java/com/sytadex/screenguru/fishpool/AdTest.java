@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -37,16 +38,21 @@ public class AdTest {
 
 	@Before
 	public void setUp() throws Exception {
+		serve("stubs/ads.tsv");
+		context.getSharedPreferences("com.sytadex.screenguru.fishpool_preferences", 0).edit()
+				.putBoolean("hide_leaf", true).commit();
+	}
+
+	/** Starts the stand-in ad server on the ads of the given file, and points the app at it. */
+	private void serve(String ads) throws Exception {
 		String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
-		server = new ProcessBuilder(java, "stubs/AdServer.java", "0", "stubs/ads.tsv").redirectErrorStream(true).start();
+		server = new ProcessBuilder(java, "stubs/AdServer.java", "0", ads).redirectErrorStream(true).start();
 		serverOut = new BufferedReader(new InputStreamReader(server.getInputStream(), "UTF-8"));
 		String first = serverOut.readLine();
 		int port = Integer.parseInt(first.substring(first.lastIndexOf(' ') + 1));
 		context = RuntimeEnvironment.getApplication();
 		context.getSharedPreferences("ad", 0).edit()
 				.putString("host", "http://127.0.0.1:" + port + "/adv/adv.do?proId=1&ver=1&funid=1&n=5&pid=9").commit();
-		context.getSharedPreferences("com.sytadex.screenguru.fishpool_preferences", 0).edit()
-				.putBoolean("hide_leaf", true).commit();
 	}
 
 	@After
@@ -130,6 +136,26 @@ public class AdTest {
 		assertEquals(1, shown(ad));
 		turn(ad);
 		assertEquals(0, shown(ad));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void anAdWhoseIconIsNoImageAndWhoseLinkNoAppOpensShowsAndTakesATap() throws Exception {
+		server.destroy();
+		File ads = File.createTempFile("ads", ".tsv");
+		ads.deleteOnExit();
+		// its own text file stands for the icon, and it has no link
+		java.nio.file.Files.write(ads.toPath(), ("7\tcom.example.odd\t奇怪的广告\t3\t0\t5\t\t" + ads.getName() + "\n")
+				.getBytes("UTF-8"));
+		serve(ads.getPath());
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		FishPoolScreen screen = startLockScreen();
+		waitForAds(screen.ad, 1);
+		ScreenDriver driver = new ScreenDriver(screen, 320, 470);
+		driver.frames(1);
+		assertEquals(7, shown(screen.ad));
+		driver.tap(160, screen.ad.iY + screen.ad.getHeight() / 2f);
+		assertEquals("[7:1]", storedIds().toString());
 	}
 
 	@Test

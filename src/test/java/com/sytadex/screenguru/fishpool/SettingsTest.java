@@ -3,6 +3,7 @@ package com.sytadex.screenguru.fishpool;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -167,8 +168,10 @@ public class SettingsTest {
 	public void homeGoesBackToTheLockScreenOnlyWhileItShowsWithIgnoreHomeOn() {
 		ScreenService.isShowScreenSaver = true;
 		prefs.edit().putBoolean("ignore_home", true).commit();
-		HomeHelper helper = Robolectric.buildActivity(HomeHelper.class).create().get();
+		// created by a HOME press and resumed right after: the lock screen is started once
+		HomeHelper helper = Robolectric.buildActivity(HomeHelper.class).setup().get();
 		assertEquals(FishPoolActivity.class.getName(), started(helper));
+		assertNull(shadowOf(helper).getNextStartedActivity());
 
 		prefs.edit().putBoolean("ignore_home", false).commit();
 		context.getSharedPreferences(HomeHelper.PREFFER_PREFERENCES, 0).edit()
@@ -184,9 +187,11 @@ public class SettingsTest {
 	public void withNoSavedHomeTheChooserSavesThePick() {
 		shadowOf(context.getPackageManager()).addResolveInfoForIntent(
 				homeIntent().addCategory(Intent.CATEGORY_DEFAULT), home("com.example.launcher", "com.example.launcher.Home"));
-		HomeHelper helper = Robolectric.buildActivity(HomeHelper.class).create().get();
+		HomeHelper helper = Robolectric.buildActivity(HomeHelper.class).setup().get();
 		Dialog chooser = ShadowDialog.getLatestDialog();
 		assertNotNull(chooser);
+		assertEquals(1, ShadowDialog.getShownDialogs().size());
+		assertFalse("the chooser stays in front until a pick", shadowOf(helper).isTaskMovedToBack());
 		ListView list = chooser.findViewById(R.id.shortcutListView);
 		int position = -1;
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -232,10 +237,11 @@ public class SettingsTest {
 	public void wizardPicksTheRealHomeAndItsEndTurnsIgnoreHomeOn() {
 		shadowOf(context.getPackageManager()).addResolveInfoForIntent(
 				homeIntent().addCategory(Intent.CATEGORY_DEFAULT), home("com.example.launcher", "com.example.launcher.Home"));
-		// SetupWizard2 takes each home app's icon as a bitmap
+		// an adaptive icon, as most home apps have now
+		android.graphics.drawable.GradientDrawable layer = new android.graphics.drawable.GradientDrawable();
+		layer.setSize(108, 108);
 		shadowOf(context.getPackageManager()).setApplicationIcon("com.example.launcher",
-				new android.graphics.drawable.BitmapDrawable(context.getResources(),
-						android.graphics.Bitmap.createBitmap(48, 48, android.graphics.Bitmap.Config.ARGB_8888)));
+				new android.graphics.drawable.AdaptiveIconDrawable(layer, layer));
 		SetupWizard2 second = Robolectric.buildActivity(SetupWizard2.class).setup().get();
 		RadioGroup group = second.findViewById(R.id.HomeRadioGroup);
 		assertEquals(1, group.getChildCount());

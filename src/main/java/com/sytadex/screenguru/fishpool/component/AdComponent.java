@@ -1,6 +1,7 @@
 package com.sytadex.screenguru.fishpool.component;
 
 import android.app.AlarmManager;
+import android.content.ActivityNotFoundException;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -52,7 +53,8 @@ public class AdComponent extends Component {
 	private static final int SPACE = 4;
 	
 	private DatabaseHelper mDatabaseHelper = null;
-	private ArrayList<AdElement> mAdList = null;
+	// Replaced, never changed, by the network thread, so the UI and render threads read a whole list.
+	private volatile ArrayList<AdElement> mAdList = null;
 	private AdElement ad2Draw = null;
 	private int mAdListIndex = 0;
 	private int maxID = 0;
@@ -104,6 +106,7 @@ public class AdComponent extends Component {
 	
 	public void setFontColor(int fontColor) {
 		this.fontColor = fontColor;
+		paint.setColor(fontColor);
 	}
 	
 	public boolean hasAd() {
@@ -185,6 +188,10 @@ public class AdComponent extends Component {
 				Bitmap adicon = BitmapFactory.decodeByteArray(
 						ad2Draw.mIconData, 0,
 						ad2Draw.mIconData.length);
+				// Icon data that is no image gets the default icon.
+				if (adicon == null) {
+					adicon = icon;
+				}
 				int ww = adicon.getWidth();
 				int hh = adicon.getHeight();
 				Matrix matrix = new Matrix();
@@ -246,7 +253,12 @@ public class AdComponent extends Component {
 			mDatabaseHelper.updateClickCount(ad2Draw.mID, ad2Draw.clickCount);
 			Uri uri = Uri.parse(ad2Draw.mAdOptData);    
 			Intent it = new Intent(Intent.ACTION_VIEW, uri);    
-			context.startActivity(it);
+			try {
+				context.startActivity(it);
+			} catch (ActivityNotFoundException e) {
+				// no app opens this link
+				e.printStackTrace();
+			}
 			return true;
 		}else {
 			return false;
@@ -317,12 +329,17 @@ public class AdComponent extends Component {
 
 							ad.mAdOptData = dis.readUTF();
 							
-							mAdList.add(ad);
+							ArrayList<AdElement> list = new ArrayList<AdElement>(mAdList);
+							list.add(ad);
+							mAdList = list;
 							mDatabaseHelper.addAdData(ad);
 						}
 					}
 
-					screen.updateScreen();
+					// An answer can come before the bar is on the screen; its first frame shows the ads then.
+					if (screen != null) {
+						screen.updateScreen();
+					}
 				}
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();

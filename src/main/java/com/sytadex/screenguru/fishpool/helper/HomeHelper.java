@@ -59,6 +59,9 @@ public class HomeHelper extends Activity implements AdapterView.OnItemClickListe
      */
     public static final String SETUP3_SHUTDOWN_ACTION = "com.sytadex.screenguru.ACTION_SETUP3_SHUTDOWN";
 	private Intent lockIntent;
+	private boolean isRouted = false;
+	/** The home app chooser while it shows. */
+	private Dialog dlg = null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -104,21 +107,29 @@ public class HomeHelper extends Activity implements AdapterView.OnItemClickListe
 				launchHomeActivity();
 	        }
 	        
+			isRouted = true;
 			// onCreate is called on the superclass a second time in this path.
 			super.onCreate(savedInstanceState);
-			// Keeps this helper's task out of sight so only the started activity shows.
-			moveTaskToBack(true);
+			// Keeps this helper's task out of sight so only the started activity shows; while the
+			// chooser shows, the task stays in front until the user picks.
+			if (dlg == null) {
+				moveTaskToBack(true);
+			}
 		}
 	}
 
 	/**
 	 * Runs on every return to this activity, so each HOME press while the task is alive gets the
-	 * same routing as onCreate.
+	 * same routing as onCreate; the resume that follows onCreate leaves the press to it.
 	 */
 	@Override
 	protected void onResume() {
 
 		super.onResume();
+		if (isRouted) {
+			isRouted = false;
+			return;
+		}
 		
 		SharedPreferences row_sp = getSharedPreferences("com.sytadex.screenguru.fishpool_preferences", 0);
 		boolean isHomekeyDisable = false;
@@ -189,7 +200,10 @@ public class HomeHelper extends Activity implements AdapterView.OnItemClickListe
 	 * The user's pick is handled in onItemClick, which saves it and starts that home app.
 	 */
 	private void showAppChooserDialog(List<ResolveInfo> list) {
-		final Dialog dlg = new Dialog(this);
+		if (dlg != null) {
+			dlg.dismiss();
+		}
+		dlg = new Dialog(this);
 		dlg.setContentView(R.layout.app_listview);
 
 		String title = getString(R.string.dialog_choose_home_app_title);
@@ -253,6 +267,8 @@ public class HomeHelper extends Activity implements AdapterView.OnItemClickListe
 		intent.setComponent(com);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		startActivity(intent);
+		dlg.dismiss();
+		dlg = null;
 		moveTaskToBack(true);
 	}
 

@@ -8,7 +8,9 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -73,8 +75,11 @@ public class SetupWizard2 extends Activity implements View.OnClickListener {
             // The first entry starts selected, so Next always has a choice when the list is not
             // empty.
             radio.setChecked(radio.getId() == 0 ? true : false);
-            // Assumes the icon is a BitmapDrawable; other drawable types fail this cast.
-            Bitmap bitmap = ((BitmapDrawable) pm.getApplicationIcon(ai.applicationInfo)).getBitmap();
+            // Any kind of icon (bitmap, adaptive, vector) is drawn into a bitmap of its own size.
+            Drawable appIcon = pm.getApplicationIcon(ai.applicationInfo);
+            Bitmap bitmap = Bitmap.createBitmap(appIcon.getIntrinsicWidth(), appIcon.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+            appIcon.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
+            appIcon.draw(new Canvas(bitmap));
             DisplayMetrics dm = getResources().getDisplayMetrics();
             // Scales by display density; for example, a 48px icon at density 1.5 becomes 72px.
             int w = (int) (bitmap.getWidth() * dm.density);
@@ -86,6 +91,8 @@ public class SetupWizard2 extends Activity implements View.OnClickListener {
             group.addView(radio);
             homeAppList.add(ri);
         }
+        // With no other home app there is nothing to pick, so Next stays off.
+        nextBtn.setEnabled(!homeAppList.isEmpty());
     }
 
     @Override
@@ -94,7 +101,6 @@ public class SetupWizard2 extends Activity implements View.OnClickListener {
         Intent intent = null;
         if (id == R.id.nextButton1) {
             int radioID = group.getCheckedRadioButtonId();
-            // With no radios (no other home apps), the checked id is -1 and get throws.
             ResolveInfo ri = homeAppList.get(radioID);
             ActivityInfo ai = ri.activityInfo;
             SharedPreferences sp = getSharedPreferences(HomeHelper.PREFFER_PREFERENCES,

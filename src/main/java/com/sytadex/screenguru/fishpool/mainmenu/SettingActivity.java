@@ -54,6 +54,15 @@ public class SettingActivity extends PreferenceActivity implements SharedPrefere
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		sp.unregisterOnSharedPreferenceChangeListener(this);
+		if (cp == findPreference(KEY_IGNORE_HOME)) {
+			cp = null;
+		}
+	}
+
+	@Override
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences,
 			String key) {
 		if(key.equals(KEY_UNLOCK_STYLE))
