@@ -62,13 +62,11 @@ public abstract class Component {
 	}
 
 	public float getAbsoluteX() {
-		float x = iX;
-		return x;
+		return iX;
 	}
 
 	public float getAbsoluteY() {
-		float y = iY;
-		return y;
+		return iY;
 	}
 
 	/**

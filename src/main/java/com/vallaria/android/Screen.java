@@ -49,7 +49,6 @@ public class Screen extends SurfaceView implements SurfaceHolder.Callback, View.
 		holder = getHolder();
 		holder.addCallback(this);
 		setOnTouchListener(this);
-		setOnTouchListener(this);
 	}
 
 	protected void paint(Canvas gc) {

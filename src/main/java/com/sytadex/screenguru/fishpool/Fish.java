@@ -890,7 +890,7 @@ public class Fish {
 	
 	private double getNewMaxSpeed(double defaultSpeed) {
 		// This jitters the speed by -0.5 to +0.3 in 0.1 steps. For 2.5 it gives 2.0 to 2.8.
-		return (double) ((defaultSpeed * 10 - 5 + random.nextInt(5))) / 10;
+		return (defaultSpeed * 10 - 5 + random.nextInt(5)) / 10;
 	}
 	private int foodCount;
 
@@ -1150,11 +1150,9 @@ public class Fish {
 			else
 				isReduceSpeed = false;
 			// 根据鱼的状态进行速度调整
-			double fishSpeed2 = maxSpeed;
-
-			if (curSpeed.getVectorLegnth() > fishSpeed2) {
+			if (curSpeed.getVectorLegnth() > maxSpeed) {
 				curSpeed.normalize();
-				curSpeed.scale(fishSpeed2);
+				curSpeed.scale(maxSpeed);
 			}
 
 			evaluate(preSpeed, curSpeed);

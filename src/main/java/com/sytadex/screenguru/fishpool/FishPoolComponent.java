@@ -89,8 +89,7 @@ public class FishPoolComponent extends Component implements GestureDetector.OnGe
 		paint.setAntiAlias(true);
 		fishes = new ArrayList<Fish>(INIT_FISH_NUM);
 		for (int i = 0; i < INIT_FISH_NUM; i++) {
-			Fish f = createFish(i);
-			fishes.add(f);
+			fishes.add(createFish(i));
 		}
 		creatNeighbor();
 		food = BitmapFactory.decodeResource(this.context.getResources(),
@@ -157,10 +156,9 @@ public class FishPoolComponent extends Component implements GestureDetector.OnGe
 		Vector2D startSpeed = new Vector2D(speed * (float) Math.cos(Math
 				.toRadians(degree)), speed
 				* (float) Math.sin(Math.toRadians(degree)));
-		Fish fish = new Fish(this, ix, iy, degree, FISH_RESOURCE[color],
+		return new Fish(this, ix, iy, degree, FISH_RESOURCE[color],
 				FISH_SHAPE_RESOURCE[color], startSpeed, fishPostion,
 				0);
-		return fish;
 	}
 
 	// 创建邻居鱼
@@ -172,9 +170,9 @@ public class FishPoolComponent extends Component implements GestureDetector.OnGe
 		}
 
 		for (int i = 0; i < fishes.size(); i++) {
-			Fish fishI = (Fish) fishes.get(i);
+			Fish fishI = fishes.get(i);
 			for (int j = i + 1; j < fishes.size(); j++) {
-				Fish fishJ = (Fish) fishes.get(j);
+				Fish fishJ = fishes.get(j);
 				// Each pair is tested once (j > i) and linked both ways, so the relation is
 				// symmetric.
 				if (MathUtil.pointsDistance(fishI.iX, fishI.iY, fishJ.iX,
@@ -203,7 +201,7 @@ public class FishPoolComponent extends Component implements GestureDetector.OnGe
 		int len = fishes.size();
 		// All shadows are drawn before any fish, so no shadow covers a fish body.
 		for (int i = 0; i < len; i++) {
-			Fish fish = (Fish) fishes.get(i);
+			Fish fish = fishes.get(i);
 			canvas.translate(fish.iX, fish.iY);
 			fish.paintShape(canvas);
 			// The translation is undone after each fish so the next fish starts from the same
@@ -211,7 +209,7 @@ public class FishPoolComponent extends Component implements GestureDetector.OnGe
 			canvas.translate(-fish.iX, -fish.iY);
 		}
 		for (int i = 0; i < len; i++) {
-			Fish fish = (Fish) fishes.get(i);
+			Fish fish = fishes.get(i);
 			canvas.translate(fish.iX, fish.iY);
 			fish.paintNormal(canvas);
 			canvas.translate(-fish.iX, -fish.iY);
@@ -241,7 +239,7 @@ public class FishPoolComponent extends Component implements GestureDetector.OnGe
 		}
 		int len = fishes.size();
 		for (int i = 0; i < len; i++) {
-			Fish fish = (Fish) fishes.get(i);
+			Fish fish = fishes.get(i);
 			if (fish.isNeedFood()) {
 				int foodLen = foods.size();
 				for (int j = 0; j < foodLen; j++) {
@@ -281,7 +279,7 @@ public class FishPoolComponent extends Component implements GestureDetector.OnGe
 		Vector2D place = new Vector2D(x, y);
 		int len = fishes.size();
 		for (int i = 0; i < len; i++) {
-			Fish fish = (Fish) fishes.get(i);
+			Fish fish = fishes.get(i);
 			fish.setAssemblePlace(place);
 		}
 	}
@@ -289,7 +287,7 @@ public class FishPoolComponent extends Component implements GestureDetector.OnGe
 	public void disassemble() {
 		int len = fishes.size();
 		for (int i = 0; i < len; i++) {
-			Fish fish = (Fish) fishes.get(i);
+			Fish fish = fishes.get(i);
 			fish.setAssemblePlace(null);
 		}
 	}
@@ -374,7 +372,7 @@ public class FishPoolComponent extends Component implements GestureDetector.OnGe
 		interrupt = new Vector2D(e.getX() + BORDERWIDTH, e.getY() + BORDERWIDTH);
 		int len = fishes.size();
 		for (int i = 0; i < len; i++) {
-			Fish fish = (Fish) fishes.get(i);
+			Fish fish = fishes.get(i);
 			fish.openInterrupt();
 		}
 		return true;

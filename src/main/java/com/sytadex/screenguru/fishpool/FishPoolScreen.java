@@ -73,9 +73,8 @@ public class FishPoolScreen extends Screen {
 		}else{
 			setBgColor(0xFF000000);
 		}
-		boolean bool = sp.getBoolean("sound_on",false);
 		fishPool = new FishPoolComponent(context);
-		fishPool.setSount(bool);
+		fishPool.setSount(sp.getBoolean("sound_on",false));
 		addComponent(fishPool);
 
 		boolean hideLeaf = sp

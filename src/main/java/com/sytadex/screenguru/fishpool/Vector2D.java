@@ -77,8 +77,7 @@ public class Vector2D {
      * 向量的模 return double length
      */
     public double getVectorLegnth() {
-        double result = Math.sqrt(vectorX * vectorX + vectorY * vectorY);
-        return result;
+        return Math.sqrt(vectorX * vectorX + vectorY * vectorY);
     }
 
     /**

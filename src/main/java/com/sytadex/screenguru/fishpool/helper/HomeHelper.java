@@ -247,9 +247,8 @@ public class HomeHelper extends Activity implements AdapterView.OnItemClickListe
 
 	@Override
 	public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-		View v = view;
 		// Depends on the tag set in AppInfoAdapter.getView.
-		ActivityInfo ai = (ActivityInfo) v.getTag();
+		ActivityInfo ai = (ActivityInfo) view.getTag();
 		String packageName = ai.packageName;
 		String name = ai.name;
 		SharedPreferences sp = getSharedPreferences(PREFFER_PREFERENCES,

@@ -270,7 +270,6 @@ public class NineGridComponent extends Component{
 	
 	@Override
 	public boolean onTouch(MotionEvent event) {
-		boolean return_a = false;
 		if(isSetError || isIsolate){
 			isTouchDown = false;
 			return false;
@@ -313,8 +312,7 @@ public class NineGridComponent extends Component{
 			currentTouch_y = -1;
 		}
 		getContainingScreen().updateScreen();
-		return_a = true;
-		return return_a;
+		return true;
 	}
 	
 
