@@ -559,7 +559,7 @@ public class Fish {
 
 		// Beyond 270 pixels the disturbance is ignored. The tail parameters are reset only if no
 		// swing is in progress, and the speed is set to decay back toward MAXSPEED.
-		if (vector == null || dis > 270) {
+		if (vector == null || dis > FishPoolComponent.FISH_INTERRUPT_DIS) {
 			if (!isTailing()) {
 				resetTailPram();
 			}
@@ -572,7 +572,7 @@ public class Fish {
 			// The value is inversely proportional to distance: 270/dis gives 1 at 270 px and 9 at
 			// 30 px. configIterruptPram maps under 3, under 7 and the rest to increasingly violent
 			// settings.
-			interruptLength = (int) (270 / dis);
+			interruptLength = (int) (FishPoolComponent.FISH_INTERRUPT_DIS / dis);
 		}
 
 		excludeVector.normalize();

@@ -84,15 +84,15 @@ public class FishPoolScreen extends Screen {
 			// scale 1.5.
 			float scale = FishPoolActivity.screenWidth / 480.0f;
 
-			LeafComponent leaf = new LeafComponent(context, 60, 100, 0, 0, 0,
+			LeafComponent leaf = new LeafComponent(context, 60, 100, 0, 0, LeafComponent.TYPE_ONE,
 					scale);
 			addComponent(leaf);
 
-			LeafComponent leaf2 = new LeafComponent(context, 300, 330, 0, 0, 3,
+			LeafComponent leaf2 = new LeafComponent(context, 300, 330, 0, 0, LeafComponent.TYPE_THREE,
 					scale);
 			addComponent(leaf2);
 
-			LeafComponent leaf3 = new LeafComponent(context, 240, 660, 0, 0, 1,
+			LeafComponent leaf3 = new LeafComponent(context, 240, 660, 0, 0, LeafComponent.TYPE_TWO,
 					scale);
 			addComponent(leaf3);
 		}
@@ -108,14 +108,14 @@ public class FishPoolScreen extends Screen {
 		
 		helpButton = new ImageButtonComponent(context,
 				0, FishPoolActivity.screenHeight - bt.getHeight()
-						- 0, bt.getWidth(), bt.getHeight(),bt,0);
+						- 0, bt.getWidth(), bt.getHeight(),bt,ImageButtonComponent.TYPE_HELP);
 		addComponent(helpButton);
 		
 		bt = BitmapFactory.decodeResource(getResources(),R.drawable.lock_l);
 		lockButton = new ImageButtonComponent(context,
 				FishPoolActivity.screenWidth - bt.getWidth()-0, FishPoolActivity.screenHeight
 				- bt.getHeight() - 0, 
-				bt.getWidth(), bt.getHeight(),bt,1);
+				bt.getWidth(), bt.getHeight(),bt,ImageButtonComponent.TYPE_LOCK);
 		addComponent(lockButton);
 	}
 

@@ -160,7 +160,7 @@ public class ImageButtonComponent extends Component {
 							}
 						}else if(v.equals("2")){
 							Intent i = new Intent(context,GestureUnlockActivity.class);
-							((Activity)context).startActivityForResult(i, 0);
+							((Activity)context).startActivityForResult(i, FishPoolActivity.GET_CODE);
 						}else{
 							if(dualLock == null){
 								screen.removeComponent(((FishPoolScreen)screen).ad);

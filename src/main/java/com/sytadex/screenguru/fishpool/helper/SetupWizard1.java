@@ -31,7 +31,7 @@ public class SetupWizard1 extends Activity implements View.OnClickListener {
         Intent intent;
         // Below API 8, SetupWizard5 sets the preferred home directly, so the wizard always goes to
         // the chooser.
-        if (Build.VERSION.SDK_INT < 8) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
             intent = new Intent(this, SetupWizard2.class);
         } else {
             Intent in = new Intent(Intent.ACTION_MAIN);

@@ -50,7 +50,7 @@ public class SetupWizard5 extends Activity implements View.OnClickListener {
         if (id == R.id.nextButton1) {
             // On older platforms this app makes itself default home directly instead of asking the
             // user.
-            if (Build.VERSION.SDK_INT < 8) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
                 setPreferredHomeActivity();
             }
             SharedPreferences sp = getSharedPreferences(

@@ -19,7 +19,7 @@ public class Help extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		int start=getIntent().getIntExtra(startFrom,1);
+		int start=getIntent().getIntExtra(startFrom,startfrom_set);
 		if(start==startfrom_set)
 		setContentView(R.layout.help_set);
 		else if(start==startfrom_finger)

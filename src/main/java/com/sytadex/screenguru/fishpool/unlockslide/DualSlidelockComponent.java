@@ -322,7 +322,7 @@ public class DualSlidelockComponent extends Component {
 					float x1 = rightJogX + jogRight.getWidth();
 					// Pressing one tab slides the other one off by its own width, replacing any
 					// running motion.
-					CFMotion newMotion = new FMLinear(1, 0, startx, 0, x1, 0, 5, 0, 0);
+					CFMotion newMotion = new FMLinear(1, FMLinear.CSPEED, startx, 0, x1, 0, 5, 0, 0);
 					attachAnimator(newMotion);
 					mVibrator.vibrate(PATTERN,-1);
 
@@ -338,7 +338,7 @@ public class DualSlidelockComponent extends Component {
 					}
 					float startx = leftJogX;
 					float x1 = leftJogX - jogLeft.getWidth();
-					CFMotion newMotion = new FMLinear(1, 0, startx, 0, x1, 0, 5, 0, 0);
+					CFMotion newMotion = new FMLinear(1, FMLinear.CSPEED, startx, 0, x1, 0, 5, 0, 0);
 					attachAnimator(newMotion);
 					mVibrator.vibrate(PATTERN , -1);
 				}
@@ -365,7 +365,7 @@ public class DualSlidelockComponent extends Component {
 						float x1 = leftJogX + getWidth();
 						// The tab continues a full screen width past the release point; the extra
 						// argument scales with width, one tenth of it.
-						CFMotion newMotion = new FMLinear(1, 1, startx, 0, x1, 0, 5, getWidth() / 10, 0);
+						CFMotion newMotion = new FMLinear(1, FMLinear.CACCEL, startx, 0, x1, 0, 5, getWidth() / 10, 0);
 						attachAnimator(newMotion);
 						mVibrator.vibrate(PATTERN,-1);
 					}
@@ -399,7 +399,7 @@ public class DualSlidelockComponent extends Component {
 						}
 						float startx = rightJogX;
 						float x1 = rightJogX - getWidth();
-						CFMotion newMotion = new FMLinear(1, 1, startx, 0, x1, 0, 5, -getWidth() / 10, 0);
+						CFMotion newMotion = new FMLinear(1, FMLinear.CACCEL, startx, 0, x1, 0, 5, -getWidth() / 10, 0);
 						attachAnimator(newMotion);
 						mVibrator.vibrate(PATTERN,-1);
 					}
@@ -439,7 +439,7 @@ public class DualSlidelockComponent extends Component {
 				}
 				float startx = rightJogX = getWidth() + jogTabRightNomal.getWidth() / 2;
 				float x1 = rightJogX - jogRight.getWidth();
-				CFMotion newMotion = new FMLinear(1, 0, startx, 0, x1, 0, 5, 0, 0);
+				CFMotion newMotion = new FMLinear(1, FMLinear.CSPEED, startx, 0, x1, 0, 5, 0, 0);
 				attachAnimator(newMotion);
 			}
 		} else if (isRightDown) {
@@ -454,7 +454,7 @@ public class DualSlidelockComponent extends Component {
 				}
 				float startx = leftJogX = -jogTabLeftNomal.getWidth() / 2;
 				float x1 = leftJogX + jogLeft.getWidth();
-				CFMotion newMotion = new FMLinear(1, 0, startx, 0, x1, 0, 5, 0, 0);
+				CFMotion newMotion = new FMLinear(1, FMLinear.CSPEED, startx, 0, x1, 0, 5, 0, 0);
 				attachAnimator(newMotion);
 			}
 		}

@@ -3,6 +3,7 @@ package com.sytadex.screenguru.fishpool.unlockslide;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.LinearGradient;
 import android.graphics.Paint;
 import android.graphics.Shader;
@@ -20,8 +21,8 @@ import com.vallaria.android.motion.FMLinear;
  * the right edge calls unLock on the hosting FishPoolActivity; any other release animates it back.
  */
 public class SlidelockComponent extends Component implements GestureDetector.OnGestureListener {
-	private static final int GRAY_COLOR = -12303292;
-	private static final int WHITE_COLOR = -1;
+	private static final int GRAY_COLOR = Color.DKGRAY;
+	private static final int WHITE_COLOR = Color.WHITE;
 	private static String TEXT = "移动滑块来解锁";
 	private static int MARGIN = 30;
 	/**
@@ -201,10 +202,10 @@ public class SlidelockComponent extends Component implements GestureDetector.OnG
 	private void resetButton(){
 		isLighting = true;
 		lightOffset = -textWidth;
-		// A linear motion from the current position back to MARGIN on the same row; animate copies
+		// A pull-back motion from the current position to MARGIN on the same row; animate copies
 		// its x into buttonX until it finishes.
 		CFMotion motion = new FMLinear(1, 
-				2, buttonX, buttonY, 
+				FMLinear.PULLBACK, buttonX, buttonY, 
 				MARGIN, buttonY, 5, 0, 0);
 		attachAnimator(motion);
 	}
