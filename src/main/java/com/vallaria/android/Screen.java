@@ -119,8 +119,8 @@ public class Screen extends SurfaceView implements SurfaceHolder.Callback, View.
 		toShowCompentList.clear();
 	}
 
-	public int indexOfComponent(Component upanl) {
-		return toShowCompentList.indexOf(upanl);
+	public int indexOfComponent(Component component) {
+		return toShowCompentList.indexOf(component);
 	}
 
 	public synchronized void removeComponent(Component component){

@@ -381,31 +381,31 @@ public class Fish {
 	 * @return
 	 */
 	private double getIncrement(int curDegree, byte type) {
-		double zero = 0;
+		double increment = 0;
 		switch (type) {
 
 		case X_INCREMENT:
 
-			zero = Math.sin(Math.toRadians(curDegree));
+			increment = Math.sin(Math.toRadians(curDegree));
 			// This gives a ±0.5 rounding bias chosen by the sign of sin/cos, so the later (int)
 			// cast truncates symmetrically in every quadrant. Any other type returns 0.
-			if (zero < 0) {
-				zero = 0.5;
+			if (increment < 0) {
+				increment = 0.5;
 			} else {
-				zero = -0.5;
+				increment = -0.5;
 			}
 			break;
 		case Y_INCREMENT:
 
-			zero = Math.cos(Math.toRadians(curDegree));
-			if (zero > 0) {
-				zero = 0.5;
+			increment = Math.cos(Math.toRadians(curDegree));
+			if (increment > 0) {
+				increment = 0.5;
 			} else {
-				zero = -0.5;
+				increment = -0.5;
 			}
 			break;
 		}
-		return zero;
+		return increment;
 	}
 
 	private void getTailRotate() {

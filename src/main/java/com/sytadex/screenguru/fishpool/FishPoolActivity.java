@@ -25,8 +25,8 @@ public class FishPoolActivity extends Activity implements KeyguardManager.OnKeyg
 	public static FishPoolActivity fishPoolActivity;
 	public static int screenWidth,screenHeight;
     public static final int GET_CODE = 0;
-    private FishPoolScreen pl = null; 
-    BroadcastReceiver mMasterResetReciever = null;
+    private FishPoolScreen poolScreen = null; 
+    BroadcastReceiver screenReceiver = null;
     private TelephonyManager manager = null;
     private phoneLis callListener = null;
     private boolean isOn = false;
@@ -47,8 +47,8 @@ public class FishPoolActivity extends Activity implements KeyguardManager.OnKeyg
     	screenHeight = getWindowManager().getDefaultDisplay().getHeight();
     	// Screen on/off broadcasts can only be received by a runtime-registered receiver; it is
     	// unregistered in onDestroy, so it must be registered exactly once here.
-    	if(mMasterResetReciever == null){
-    		mMasterResetReciever = new BroadcastReceiver() {
+    	if(screenReceiver == null){
+    		screenReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     String action = intent.getAction();
@@ -58,23 +58,23 @@ public class FishPoolActivity extends Activity implements KeyguardManager.OnKeyg
                     	if(isOn){
                     		// Music resumes on screen-on only while the activity is started
                     		// (isOn), so a wake-up behind another activity stays silent.
-                    		pl.startMusic();
+                    		poolScreen.startMusic();
                     	}
                     } else if (Intent.ACTION_SCREEN_OFF.equals(action)){
                     	ScreenService.setScreenOn(false);
-                    	pl.pauseMusic();
+                    	poolScreen.pauseMusic();
                     }
                 }
     		};
             IntentFilter filter = new IntentFilter();
             filter.addAction(Intent.ACTION_SCREEN_ON);
             filter.addAction(Intent.ACTION_SCREEN_OFF);
-            registerReceiver(mMasterResetReciever, filter);
+            registerReceiver(screenReceiver, filter);
     	}
-        // pl is created after the receiver is registered; a broadcast arriving in between would
-        // dereference a null pl.
-        pl = new FishPoolScreen(FishPoolActivity.this);  
-        setContentView(pl);
+        // poolScreen is created after the receiver is registered; a broadcast arriving in between
+        // would dereference a null poolScreen.
+        poolScreen = new FishPoolScreen(FishPoolActivity.this);  
+        setContentView(poolScreen);
 	    ScreenService.disableKeyguard(getApplicationContext());	
     } 
 	
@@ -91,7 +91,7 @@ public class FishPoolActivity extends Activity implements KeyguardManager.OnKeyg
 			startService(in);
 		}
 		if(ScreenService.getScreenOn()){
-			pl.startMusic();
+			poolScreen.startMusic();
 		}
     }
     
@@ -140,7 +140,7 @@ public class FishPoolActivity extends Activity implements KeyguardManager.OnKeyg
     	isOn = false;
     	Log.d("HomeHelp", "onStop()");
     	try {
-			pl.pauseMusic();
+			poolScreen.pauseMusic();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -152,9 +152,9 @@ public class FishPoolActivity extends Activity implements KeyguardManager.OnKeyg
     	ScreenService.isShowScreenSaver = false;
     	Log.d("HomeHelper", "onDestroy()");
     	// Pairs with the single registration in onCreate; unregistering twice would throw.
-    	unregisterReceiver(mMasterResetReciever);
+    	unregisterReceiver(screenReceiver);
     	manager.listen(callListener, PhoneStateListener.LISTEN_NONE);
-    	pl.stopMusic();
+    	poolScreen.stopMusic();
     	if(fishPoolActivity == this){
     		fishPoolActivity = null;
     	}
@@ -232,18 +232,18 @@ public class FishPoolActivity extends Activity implements KeyguardManager.OnKeyg
 			    	// isRing marks that a call paused the music, so only that pause is undone when
 			    	// the call ends, and only while visible.
 			    	if(isRing && isOn){
-			    		pl.startMusic();
+			    		poolScreen.startMusic();
 			    	}
 			    	isRing = false;
 			        break;
 			    case TelephonyManager.CALL_STATE_OFFHOOK:
 			        // incoming call answered or outgoing call started
-			    	pl.pauseMusic();
+			    	poolScreen.pauseMusic();
 			    	isRing = true;
 			        break;
 			    case TelephonyManager.CALL_STATE_RINGING:
 			        // incoming call ringing
-			    	pl.pauseMusic();
+			    	poolScreen.pauseMusic();
 			        isRing = true;
 			        break;
 			    default :

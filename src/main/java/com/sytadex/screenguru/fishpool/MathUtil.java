@@ -107,13 +107,13 @@ public class MathUtil {
      * Example: 1.0 matches entry 45 exactly and returns 45.
      */
     public static int atan(double parm) {
-        int detal = 0;
+        int negative = 0;
         // A NaN argument fails this test and also yields 90.
         if (parm <= TAN_TABLE[TAN_TABLE.length - 1]) {
             // The table covers only non-negative tangents, so the sign is removed here and
             // restored on return.
             if (parm < 0) {
-                detal = 1;
+                negative = 1;
                 parm = -parm;
             }
             // binary search for the table index (degree) matching the tangent
@@ -146,7 +146,7 @@ public class MathUtil {
                 }
                 look = (start + end) / 2;
             }
-            if (detal == 1) {
+            if (negative == 1) {
                 return (-look);
             }
             return look;

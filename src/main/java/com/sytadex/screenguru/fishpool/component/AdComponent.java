@@ -286,8 +286,8 @@ public class AdComponent extends Component {
 			String url = host + "&vps=" + vps + "&aid=" + maxID + statData + "&rd=" + new Random().nextInt(10000);
 			String _X_Online_Host = getHost(host);
 			HttpHost targetHost = new HttpHost(_X_Online_Host, Uri.parse(host).getPort());
-			HttpGet httpPost = new HttpGet(url);
-			httpPost.addHeader("Content-Type", "application/octet-stream");
+			HttpGet httpGet = new HttpGet(url);
+			httpGet.addHeader("Content-Type", "application/octet-stream");
 
 			HttpClient client = new DefaultHttpClient();
 			client.getParams().setParameter("http.socket.timeout", DEFAULT_TIMEOUT );
@@ -298,7 +298,7 @@ public class AdComponent extends Component {
 				client.getParams().setParameter("http.route.default-proxy", proxy);
 			}
 			try {
-				HttpResponse response = client.execute(targetHost, httpPost);
+				HttpResponse response = client.execute(targetHost, httpGet);
 				int statusCode = response.getStatusLine().getStatusCode();
 				if (statusCode == HttpStatus.SC_OK) {
 					HttpEntity entity = response.getEntity();

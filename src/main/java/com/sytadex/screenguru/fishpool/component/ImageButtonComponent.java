@@ -30,7 +30,7 @@ public class ImageButtonComponent extends Component {
 	public static final int TYPE_LOCK = 1;
 	private Bitmap img = null;
 	private Bitmap imgBack = null;
-	private Bitmap tmp = null;
+	private Bitmap shown = null;
 	private boolean isDown = false;
 	private Paint paint = new Paint();
 	private int type = TYPE_LOCK;
@@ -51,14 +51,14 @@ public class ImageButtonComponent extends Component {
 			// is open.
 			imgBack = BitmapFactory.decodeResource(context.getResources(), R.drawable.back);
 		}
-		tmp = this.img;
+		shown = this.img;
 		paint.setAntiAlias(true);
 	}
 
 	@Override
 	protected void drawCurrentFrame(Canvas canvas) {
-		if(tmp!=null){
-			canvas.drawBitmap(tmp, 0, 0, paint);
+		if(shown!=null){
+			canvas.drawBitmap(shown, 0, 0, paint);
 		}
 	}
 	
@@ -79,7 +79,7 @@ public class ImageButtonComponent extends Component {
 		}
 		screen.addComponent(((FishPoolScreen)screen).lockButton);
 		screen.addComponent(((FishPoolScreen)screen).helpButton);
-		tmp = img;
+		shown = img;
 	}
 
 	@Override
@@ -132,7 +132,7 @@ public class ImageButtonComponent extends Component {
 								screen.addComponent(((FishPoolScreen)screen).lockButton);
 								screen.addComponent(((FishPoolScreen)screen).helpButton);
 								slideLock = null;
-								tmp = img;
+								shown = img;
 							}
 						}else if(v.equals("1")){
 							// The grid is toggled by whether it is attached to the screen, and the
@@ -153,10 +153,10 @@ public class ImageButtonComponent extends Component {
 								// Inserting before the help button keeps that button above the
 								// grid.
 								screen.insertBefore(((FishPoolScreen)screen).helpButton, ninegirdLock);
-								tmp = imgBack;
+								shown = imgBack;
 							}else{
 								screen.removeComponent(ninegirdLock);
-								tmp = img;
+								shown = img;
 							}
 						}else if(v.equals("2")){
 							Intent i = new Intent(context,GestureUnlockActivity.class);
@@ -177,7 +177,7 @@ public class ImageButtonComponent extends Component {
 								screen.addComponent(((FishPoolScreen)screen).lockButton);
 								screen.addComponent(((FishPoolScreen)screen).helpButton);
 								dualLock = null;
-								tmp = img;
+								shown = img;
 							}
 						}
 						break;

@@ -131,8 +131,8 @@ public class SettingActivity extends PreferenceActivity implements SharedPrefere
 		}
 		else if(KEY_IGNORE_HOME.equals(key))
 		{
-			boolean is = sp.getBoolean(KEY_IGNORE_HOME, false);
-			if(is)//set ignore home key and need to display the setup wizard
+			boolean isIgnoreHome = sp.getBoolean(KEY_IGNORE_HOME, false);
+			if(isIgnoreHome)//set ignore home key and need to display the setup wizard
 			{
 				Intent in = new Intent(Intent.ACTION_MAIN);
 				in.addCategory(Intent.CATEGORY_HOME);

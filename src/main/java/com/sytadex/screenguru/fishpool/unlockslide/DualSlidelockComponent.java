@@ -243,10 +243,10 @@ public class DualSlidelockComponent extends Component {
 
 	@Override
 	protected boolean animate() {
-		boolean b = false;
+		boolean needUpdate = false;
 		// While a motion is running this returns true, which keeps the frame animating.
 		if (motion != null) {
-			b = true;
+			needUpdate = true;
 			if (motion.isFinished()) {
 				detachAnimator(motion);
 				motion = null;
@@ -292,18 +292,18 @@ public class DualSlidelockComponent extends Component {
 			}
 		}
 
-		return b;
+		return needUpdate;
 	}
 
 	@Override
 	public boolean onTouch(MotionEvent event) {
-		boolean isUnlocking = false;
+		boolean isHandled = false;
 		// 解锁动画进行中，吞掉触摸事件
 		if (isLeftUnlocking || isRightUnlocking) {
 			return true;
 		}
 		if (isTouchedIn(event.getX(), event.getY())) {
-			isUnlocking = true;
+			isHandled = true;
 			switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
 				// The left tab is tested first, so a touch that lies within both tabs always grabs
@@ -419,7 +419,7 @@ public class DualSlidelockComponent extends Component {
 			}
 		}
 
-		return isUnlocking;
+		return isHandled;
 	}
 
 	/**

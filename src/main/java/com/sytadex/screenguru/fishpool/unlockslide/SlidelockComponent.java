@@ -50,9 +50,9 @@ public class SlidelockComponent extends Component implements GestureDetector.OnG
 	private Bitmap bottomBg;
 	private Bitmap button;
 
-	public SlidelockComponent(Context context, int iX, int iY, int isWide, int isHigh, Bitmap bottomBg, 
+	public SlidelockComponent(Context context, int iX, int iY, int iWidth, int iHeight, Bitmap bottomBg, 
 			Bitmap button){
-		super(context, 1, iX, iY, isWide, isHigh);
+		super(context, 1, iX, iY, iWidth, iHeight);
 		this.bottomBg = bottomBg;
 		this.button = button;
 		mDetector = new GestureDetector(this);
