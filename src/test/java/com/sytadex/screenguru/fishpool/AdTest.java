@@ -29,7 +29,7 @@ import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J15: ads from the stand-in ad server (stubs/AdServer.java), kept, shown in turn, clicked. */
+/** Ads from the stand-in ad server (stubs/AdServer.java), kept, shown in turn, clicked. */
 @RunWith(RobolectricTestRunner.class)
 public class AdTest {
 	private Process server;

@@ -39,7 +39,10 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The lock screen's jobs J4 to J10, through FishPoolActivity as it builds its screen. */
+/**
+ * The lock screen: the pool, feeding, startling, gathering, help, and the slide and jog unlocks,
+ * through FishPoolActivity as it builds its screen.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FishPoolTest {

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-/** J13 and J14: recording the unlock gesture, and unlocking by gesture. */
+/** Recording the unlock gesture, and unlocking by gesture. */
 @RunWith(RobolectricTestRunner.class)
 public class GestureTest {
 	private static final float[][] ZIGZAG = {{40, 60}, {260, 60}, {40, 300}, {260, 300}};

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J1 to J3: the launcher's menu, turning the lock on and off, and locking on screen-off. */
+/** The launcher's menu, turning the lock on and off, and locking on screen-off. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuAndServiceTest {
 	private Context context;

@@ -48,7 +48,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J16 to J21: settings, background picker, preview, help, home key and setup wizard. */
+/** Settings, background picker, preview, help, home key and setup wizard. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 	private Context context;
